@@ -607,7 +607,7 @@ public class LdapClass
   		    mattr.put("macadr", node.getMacAdr());
   	    }
   	    if(node.getSubconf() != null){
-  		    mattr.put("subconf", node.getSubconf());
+  		    mattr.put("subconfig", node.getSubconf());
   	    }
 
   	    try {

@@ -367,7 +367,7 @@ public class LdapClassSwitch {
 			mattr.put("update-date", node.getUpDate());
 		if (!node.getMacAdr().isEmpty()){
 			Attribute pk_attr = new BasicAttribute("macadr");
-			StringTokenizer stt = new StringTokenizer(node.getMacAdr());
+			StringTokenizer stt = new StringTokenizer(node.getMacAdr(), " ;");
 			while (stt.hasMoreTokens())
 				pk_attr.add(stt.nextToken());
 			mattr.put(pk_attr);
@@ -405,7 +405,7 @@ public class LdapClassSwitch {
 			mattr.put("update-date", node.getUpDate());
 		if (!node.getMacAdr().isEmpty()){
 			Attribute pk_attr = new BasicAttribute("macadr");
-			StringTokenizer stt = new StringTokenizer(node.getMacAdr());
+			StringTokenizer stt = new StringTokenizer(node.getMacAdr(), " ;");
 			while (stt.hasMoreTokens())
 				pk_attr.add(stt.nextToken());
 			mattr.put(pk_attr);

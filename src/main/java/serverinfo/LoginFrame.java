@@ -431,4 +431,8 @@ public class LoginFrame extends JFrame {
         setResizable(false);
         setVisible(true);
     }
+
+    public static void main(String[] args) {
+        new LoginFrame().runLoginFrame();
+    }
 }
