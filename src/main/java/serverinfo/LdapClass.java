@@ -82,15 +82,16 @@ public class LdapClass
      }
 
     /**
-     * Runs on every connect, so values that loadPropFile stored under these keys are replaced each
-     * time; other keys such as ldap.attributes.list survive.
+     * Runs on every connect, so values that loadPropFile stored under host, port, basedn and the
+     * JNDI keys are replaced each time; a manager DN and password set before (by loadPropFile,
+     * setUserPassword or putAuthEnv) are kept, as are other keys such as ldap.attributes.list.
      */
     public void putDefaultEnv(){
  	    env.put("host", host);
  	    env.put("port", "389");
  	    env.put("basedn", "dc=serverinfo");
- 	    env.put("managerdn", "cn=admin,dc=serverinfo");
- 	    env.put("password", "<LDAP_ADMIN_PASSWORD>");
+ 	    env.putIfAbsent("managerdn", "cn=admin,dc=serverinfo");
+ 	    env.putIfAbsent("password", "<LDAP_ADMIN_PASSWORD>");
  	    env.put(Context.INITIAL_CONTEXT_FACTORY, DEFAULT_CTX);
  	    env.put(Context.PROVIDER_URL, DEFAULT_LdapUrl);
       }
@@ -186,11 +187,12 @@ public class LdapClass
      }
 
     /**
-     * Closes only the context currently in ctx, then empties the cache so the next connect opens a
-     * new one; the result is true either way.
+     * Closes every cached context and the one currently in ctx, then empties the cache so the next
+     * connect opens a new one; the result is true either way.
      */
     public boolean disconnect(){
      try {
+ 	 for (Object c : connections.values()) ((DirContext)c).close();
  	 if (ctx != null)
  	     ctx.close();
      } catch (NamingException e) {
@@ -235,8 +237,9 @@ public class LdapClass
     public void loadPropFile(File file) throws IOException
     {
 	try (BufferedReader r = new BufferedReader(new FileReader(file))) {
-	    // Replaces env entirely; when the result is null, get falls back to its defaults.
+	    // Replaces env entirely; a file with no valid line leaves env empty.
 	    env = readProperties(r);
+	    if (env == null) env = new Properties();
 	}
     }
 
@@ -332,9 +335,8 @@ public class LdapClass
     }
 
     /**
-     * Only names wrapped in double quotes are changed: the quotes are dropped, each '/' gets a
-     * backslash before it, and the text up to the first '=' is cut, so "cn=a/b" in quotes becomes
-     * a\/b. Other names return unchanged.
+     * Only names wrapped in double quotes are changed: the quotes are dropped and each '/' gets a
+     * backslash before it, so "cn=a/b" in quotes becomes cn=a\/b. Other names return unchanged.
      */
     private String fixName(String name)
     {
@@ -346,7 +348,7 @@ public class LdapClass
     			  buf.append("\\");
     		  buf.append(name.charAt(i));
     	  }
-	      return buf.toString().substring(buf.toString().indexOf('=') + 1);
+	      return buf.toString();
       }
 
       return name;
@@ -420,6 +422,7 @@ public class LdapClass
 
 	    } catch (ReferralException e) {
 		LdapUrl myurl = getReferralUrl(e);
+		if (myurl == null) return false;
 		// The referral URL names the referred entry itself, so a one-level search is narrowed to
 		// object scope there, while subtree scope is kept.
 		int subscope = scope == SearchControls.ONELEVEL_SCOPE ?
@@ -430,11 +433,12 @@ public class LdapClass
 		if(!error) return error;
 
 		// skipReferral reports whether more referrals remain; the loop then repeats the search
-		// through the referral context.
+		// through the referral context, and the search fails when that context can't be had.
 		moreReferrals = e.skipReferral();
 		try {
 		    ctx = (DirContext)e.getReferralContext();
 			} catch (NamingException ne) {
+		    return false;
  		    }
 		} catch (NamingException e) {
 		        System.out.println("Search failed:"+ e);
@@ -446,9 +450,7 @@ public class LdapClass
 
     /**
      * Unlike subSearch, a row holds no DN: it lists every value of each requested attribute in
-     * turn, with "" for a missing one, so rows can differ in length. Each result must carry
-     * attribs[0], whose value count sizes the row, and attribs must name at least as many
-     * attributes as the result holds.
+     * turn, with "" for a missing one, so rows can differ in length.
      */
     private boolean subSearchAuth(LdapUrl url, String filter, String[] attribs, int scope, Vector rs, boolean isCanceled)
     {
@@ -474,9 +476,9 @@ public class LdapClass
 		 */
 		   Attributes at = si.getAttributes();
 
-		   Vector vl = new Vector(at.get(attribs[0]).size());
+		   Vector vl = new Vector(attribs.length);
 
-		   for(int i=0; i<at.size(); i++) {
+		   for(int i=0; i<attribs.length; i++) {
 		     Attribute a = at.get(attribs[i]);
 
 		     if(a == null)
@@ -492,11 +494,11 @@ public class LdapClass
 
 	    } catch (ReferralException e) {
 		LdapUrl myurl = getReferralUrl(e);
+		if (myurl == null) return false;
 		int subscope = scope == SearchControls.ONELEVEL_SCOPE ?
 				SearchControls.OBJECT_SCOPE : scope;
-		// Referred results are gathered through subSearch, so they arrive in its row format of DN
-		// plus space-joined values.
-		boolean error = subSearch(myurl, filter, attribs, subscope, rs, isCanceled);
+		// Referred results are gathered the same way, so they arrive in the same row format.
+		boolean error = subSearchAuth(myurl, filter, attribs, subscope, rs, isCanceled);
 
 		if(!error) return error;
 
@@ -504,6 +506,7 @@ public class LdapClass
 		try {
 		    ctx = (DirContext)e.getReferralContext();
 		} catch (NamingException ne) {
+		    return false;
 		       }
 		} catch (NamingException e) {
 		        System.out.println("Search failed:"+ e);
@@ -626,8 +629,8 @@ public class LdapClass
    ///----------------------------------------------------------------------------------------
 
     public boolean delEntry(String dn, LdapUrl url){
- 	    // Only a failed connect returns false; a naming error from the delete is shown and
- 	    // printed, and the method still returns true.
+ 	    // A failed connect returns false, and so does a naming error from the delete, after it is
+ 	    // shown and printed.
  	    DirContext ctx = connect(url);
  	    if (ctx == null) return false;
 
@@ -636,6 +639,7 @@ public class LdapClass
  	    } catch (NamingException e) {
  		    JOptionPane.showMessageDialog(null, "delete_entry failed, reason: "+ e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
  		    System.out.println(e.toString());
+ 		    return false;
  		                     }
 
  	  return true;
@@ -644,11 +648,12 @@ public class LdapClass
 
     /**
      * Connects for url and searches with the current count and time limits; unlike the other
-     * operations, it lets NamingException reach the caller.
+     * operations, it lets NamingException reach the caller, also when the connect failed.
      */
     public NamingEnumeration search(LdapUrl url, String dn, String filter, String[] attribs, int type) throws NamingException
     {
 		DirContext ctx = connect(url);
+		if (ctx == null) throw new NamingException("Connection failed: " + url.getBase());
 		return search(ctx, dn, filter, attribs, type, true);
     }
 
@@ -817,6 +822,7 @@ public class LdapClass
     			  moreReferrals = false;
     		  } catch (ReferralException e) {
     			  LdapUrl myurl = getReferralUrl(e);
+    			  if (myurl == null) return false;
     			  String name;
     			  // A referral without a DN is given the current base DN, and its label falls back
     			  // to url's DN; otherwise the label is the leftmost RDN from getName. Host and
@@ -835,11 +841,12 @@ public class LdapClass
     			  node.add(t);
 
     			  // If more referrals remain, the loop searches again through the referral
-    			  // context; if that context can't be obtained, ctx keeps its previous value.
+    			  // context; if that context can't be obtained, the listing fails.
     			  moreReferrals = e.skipReferral();
     			  try {
     				  ctx = (DirContext)e.getReferralContext();
     			  } catch (NamingException ne) {
+    				  return false;
     			  }
     		  } catch (NamingException e) {
     			  JOptionPane.showMessageDialog(null, "tree listing failed, reason: "+e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
@@ -894,6 +901,7 @@ public class LdapClass
 				  moreReferrals = false;
 			  } catch (ReferralException e) {
 				  LdapUrl myurl = getReferralUrl(e);
+				  if (myurl == null) return false;
 				  String name;
 				  if (myurl.getDN().length() == 0){
 					  myurl.setDN(baseDN);
@@ -910,6 +918,7 @@ public class LdapClass
 			          try {
 				          ctx = (DirContext)e.getReferralContext();
 				      } catch (NamingException ne) {
+				          return false;
 				      }
 			  } catch (NamingException e) {
 				  JOptionPane.showMessageDialog(null, "tree listing failed, reason: "+e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);

@@ -67,8 +67,8 @@ public class LdapClassArch {
         env.put("host", host);
         env.put("port", "389");
         env.put("basedn", "cn=servarch");
-        env.put("managerdn", "cn=admin,cn=servarch");
-        env.put("password", "PASSWORD_PLACEHOLDER");
+        env.putIfAbsent("managerdn", "cn=admin,cn=servarch");
+        env.putIfAbsent("password", "PASSWORD_PLACEHOLDER");
         env.put(Context.INITIAL_CONTEXT_FACTORY, DEFAULT_CTX);
         env.put(Context.PROVIDER_URL, DEFAULT_LdapUrl);
     }
@@ -147,6 +147,7 @@ public class LdapClassArch {
 
     public boolean disconnect() {
         try {
+            for (DirContext c : connections.values()) c.close();
             if (ctx != null) ctx.close();
         } catch (NamingException e) {
            JOptionPane
@@ -182,6 +183,7 @@ public class LdapClassArch {
     public void loadPropFile(File file) throws IOException {
         try (BufferedReader r = new BufferedReader(new FileReader(file))) {
             env = readProperties(r);
+            if (env == null) env = new Properties();
         }
     }
 
@@ -269,7 +271,7 @@ public class LdapClassArch {
                 buf.append(name.charAt(i));
             }
 
-            return buf.toString().substring(buf.toString().indexOf('=') + 1);
+            return buf.toString();
         } else {
             return name;
         }
@@ -319,6 +321,7 @@ public class LdapClassArch {
                 moreReferrals = false;
             } catch (ReferralException e) {
                 LdapUrl myurl = getReferralUrl(e);
+                if (myurl == null) return false;
                 int subscope = scope;
                 if (subscope == ONE) subscope = BASE;
                 boolean error = subSearch(myurl, filter, attribs, subscope,
@@ -327,7 +330,7 @@ public class LdapClassArch {
                 moreReferrals = e.skipReferral();
                 try {
                     ctx = (DirContext) e.getReferralContext();
-                } catch (NamingException ne) { }
+                } catch (NamingException ne) { return false; }
             } catch (NamingException e) {
                 System.out.println("Search failed:" + e);
                 return false;
@@ -355,9 +358,9 @@ public class LdapClassArch {
                     }
 
                     Attributes at = si.getAttributes();
-                    Vector vl = new Vector(at.get(attribs[0]).size());
+                    Vector vl = new Vector(attribs.length);
 
-                    for (int i = 0; i < at.size(); i++) {
+                    for (int i = 0; i < attribs.length; i++) {
                         Attribute a = at.get(attribs[i]);
                         if (a == null) {
                             vl.addElement("");
@@ -372,15 +375,16 @@ public class LdapClassArch {
                 moreReferrals = false;
             } catch (ReferralException e) {
                 LdapUrl myurl = getReferralUrl(e);
+                if (myurl == null) return false;
                 int subscope = scope;
                 if (subscope == ONE) subscope = BASE;
-                boolean error = subSearch(myurl, filter, attribs, subscope,
+                boolean error = subSearchAuth(myurl, filter, attribs, subscope,
                 rs, isCanceled);
                 if (!error) return error;
                 moreReferrals = e.skipReferral();
                 try {
                     ctx = (DirContext) e.getReferralContext();
-                } catch (NamingException ne) { }
+                } catch (NamingException ne) { return false; }
             } catch (NamingException e) {
                 System.out.println("Search failed:" + e);
                 return false;
@@ -447,6 +451,7 @@ public class LdapClassArch {
            JOptionPane.showMessageDialog(null, "delete_entry failed, reason: " +
                            e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
             System.out.println(e.toString());
+            return false;
          }
         return true;
     }
@@ -454,6 +459,7 @@ public class LdapClassArch {
     public NamingEnumeration search(LdapUrl url, String dn, String filter,
                              String[] attribs, int type) throws NamingException {
         DirContext ctx = this.connect(url);
+        if (ctx == null) throw new NamingException("Connection failed: " + url.getBase());
         return search(ctx, dn, filter, attribs, type, true);
     }
 
@@ -554,6 +560,7 @@ public class LdapClassArch {
                 moreReferrals = false;
             } catch (ReferralException e) {
                 LdapUrl myurl = getReferralUrl(e);
+                if (myurl == null) return false;
                 String name;
                 if (myurl.getDN().length() == 0) {
                     myurl.setDN(baseDN);
@@ -568,7 +575,7 @@ public class LdapClassArch {
                 moreReferrals = e.skipReferral();
                 try {
                     ctx = (DirContext) e.getReferralContext();
-                } catch (NamingException ne) { }
+                } catch (NamingException ne) { return false; }
             } catch (NamingException e) {
                 JOptionPane.showMessageDialog(null, "tree listing failed, reason: " +
                            e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);

@@ -99,15 +99,15 @@ public class LdapClassHost {
   }
 
   /**
-   * Overwrites these keys on each call, so host, port, base DN, manager DN and password from
-   * loadPropFile or setUserPassword are replaced before every bind.
+   * Overwrites these keys on each call, so host, port and base DN from loadPropFile are replaced
+   * before every bind; a manager DN and password from loadPropFile or setUserPassword are kept.
    */
   public void putDefaultEnv() {
       env.put("host",host);
       env.put("port", "389");
       env.put("basedn", "cn=doocshosts");
-      env.put("managerdn", "cn=admin,cn=doocshosts");
-      env.put("password", "PASSWORD_PLACEHOLDER");
+      env.putIfAbsent("managerdn", "cn=admin,cn=doocshosts");
+      env.putIfAbsent("password", "PASSWORD_PLACEHOLDER");
 
       env.put(Context.INITIAL_CONTEXT_FACTORY, DEFAULT_CTX);
       env.put(Context.PROVIDER_URL, DEFAULT_LdapUrl);
@@ -177,9 +177,10 @@ public class LdapClassHost {
    * Disconnects from the server and cleans up any resources.
    */
   public boolean disconnect()   {
-      // Only the most recent context is closed; the cache is emptied whatever happens, so later
-      // connects always open new contexts, and the method always returns true.
+      // Every cached context and the most recent one are closed; the cache is emptied whatever
+      // happens, so later connects always open new contexts, and the method always returns true.
       try {
+          for( Object c : connections.values() ) ((DirContext)c).close();
           if( ctx != null )
              ctx.close();
       } catch( NamingException e ) {
@@ -229,8 +230,9 @@ public class LdapClassHost {
   public void loadPropFile(File file) throws IOException   {
       try (BufferedReader r = new BufferedReader(new FileReader(file))) {
           // Replaces the whole environment, so keys set earlier are lost; if the file has no valid
-          // line env becomes null.
+          // line env becomes empty.
           env=readProperties(r);
+          if(env==null) env=new Properties();
       }
   }
 
@@ -340,9 +342,9 @@ public class LdapClassHost {
   }
 
     private String fixName(String name) {
-	// Handles quoted names from search results: the surrounding quotes are dropped, each / is
-	// escaped with a backslash, and only the text after the first = is kept. For example
-	// "\"cn=a/b\"" becomes a\/b, while an unquoted cn=host1 is returned unchanged.
+	// Handles quoted names from search results: the surrounding quotes are dropped and each / is
+	// escaped with a backslash. For example "\"cn=a/b\"" becomes cn=a\/b, while an unquoted
+	// cn=host1 is returned unchanged.
 	if(name.length()>0 && name.charAt(0)=='"') {
 	    int size=name.length()-1;
 	    StringBuilder buf=new StringBuilder();
@@ -351,7 +353,7 @@ public class LdapClassHost {
 	    	    buf.append("\\");
 	    	buf.append(name.charAt(i));
 	    }
-	    return buf.toString().substring(buf.toString().indexOf('=')+1);
+	    return buf.toString();
 	}
 	else
 	    return name;
@@ -422,6 +424,7 @@ public class LdapClassHost {
             moreReferrals=false;
         } catch(ReferralException e) {
         	LdapUrl myurl=getReferralUrl(e);
+        	if(myurl==null)return false;
         	// one-level searches continue on the referral target with base scope
         	int subscope = scope != ONE ? scope : BASE;
         	boolean error=subSearch(myurl,filter,attribs,subscope,rs,isCanceled);
@@ -431,9 +434,9 @@ public class LdapClassHost {
         	moreReferrals=e.skipReferral();
         	try{
         		// The next pass searches through the referral context; if it cannot be obtained,
-        		// the loop reuses the previous context.
+        		// the search fails.
         		ctx=(DirContext)e.getReferralContext();
-        	}catch(NamingException e1){}
+        	}catch(NamingException e1){return false;}
         } catch(NamingException e) {
         	System.out.println("Search failed:"+e);
         	return false;
@@ -455,13 +458,13 @@ public class LdapClassHost {
         return false;
       }
 
-      // Object classes are fixed as top and dev; optional values are added only when set, except
-      // host, which is skipped only for the empty string.
+      // Object classes are fixed as top and hostinfo, as modEntry writes them; optional values are
+      // added only when set, except host, which is skipped only for the empty string.
       Attributes mattr = new BasicAttributes(true); // ignore attribute name case
       Attribute oc = new BasicAttribute("objectclass");
 
         oc.add("top");
-        oc.add("dev");
+        oc.add("hostinfo");
 
         mattr.put(oc);
 
@@ -548,8 +551,8 @@ public class LdapClassHost {
 
 
   /**
-   * Returns false only when no context could be obtained; a failed delete is reported in a dialog
-   * but still returns true.
+   * Returns false when no context could be obtained, and when the delete fails, after a dialog
+   * reports it.
    */
   public boolean delEntry(String dn, LdapUrl url)   {
     DirContext ctx = connect( url );
@@ -564,6 +567,7 @@ public class LdapClassHost {
                                        e.toString(),
                                        "NamingException occured", JOptionPane.ERROR_MESSAGE  );	
         System.out.println(e.toString());
+        return false;
     }
     return true;
   }
@@ -580,9 +584,10 @@ public class LdapClassHost {
 
   public NamingEnumeration search(LdapUrl url, String dn, String filter,
                                   String[] attribs, int type) throws NamingException {
-    // Unlike the other public operations, this one passes NamingExceptions to the caller and
-    // applies the count and time limits set by connect.
+    // Unlike the other public operations, this one passes NamingExceptions to the caller, also
+    // for a failed connect, and applies the count and time limits set by connect.
     DirContext ctx = connect( url );
+    if( ctx == null ) throw new NamingException("Connection failed: " + url.getBase());
     return search(ctx,dn,filter,attribs,type,true);
   }
 
@@ -747,8 +752,7 @@ public class LdapClassHost {
   }
 
   /**
-   * Returns null when the referral text is not a valid URL, and callers dereference the result
-   * without checking.
+   * Returns null when the referral text is not a valid URL; callers then end with false.
    */
   public LdapUrl getReferralUrl(ReferralException e) {
       String url = (String)e.getReferralInfo(); //url of the server the entry was referred to
@@ -795,8 +799,8 @@ public class LdapClassHost {
             while(results.hasMore()) {
                 SearchResult si = (SearchResult)results.next();
                 String name = fixName(si.getName());
-                // Cuts off the attribute type, so cn=h1 is shown as h1; a name already cut by
-                // fixName has no = and is kept whole.
+                // Cuts off the attribute type, so cn=h1 is shown as h1; a name with no = is kept
+                // whole.
                 String Node_name = name.substring(name.indexOf("=")+1);
 
                 String entryDN = getDN(name, baseDN); //returns full dn of current entry
@@ -813,6 +817,7 @@ public class LdapClassHost {
         }
         catch(ReferralException e) {
             LdapUrl myurl = getReferralUrl(e); // myurl of the server the entry was referred to
+            if( myurl == null ) return false;
             String name;
             // A referral without a DN is given the current base DN and is labelled with it, for
             // example "cn=doocshosts [otherhost:389]".
@@ -832,6 +837,7 @@ public class LdapClassHost {
             try {
                 ctx = (DirContext)e.getReferralContext();
             } catch (NamingException e1) {
+                return false;
             }
         } catch (NamingException e) {
             JOptionPane.showMessageDialog( null, "tree listing failed, reason: "+
@@ -892,6 +898,7 @@ public class LdapClassHost {
         }
         catch(ReferralException e) {
             LdapUrl myurl = getReferralUrl(e); // myurl of the server the entry was referred to
+            if( myurl == null ) return false;
             String name;
             if(myurl.getDN().length()==0) {
                 myurl.setDN(baseDN);
@@ -908,6 +915,7 @@ public class LdapClassHost {
             try {
                 ctx = (DirContext)e.getReferralContext();
             } catch (NamingException e1) {
+                return false;
             }
         } catch (NamingException e) {
             JOptionPane.showMessageDialog( null, "tree listing failed, reason: "+

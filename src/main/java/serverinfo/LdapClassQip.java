@@ -54,8 +54,8 @@ public class LdapClassQip {
 
     private String base;
     // Holds both JNDI keys and plain application keys (host, port, basedn, managerdn, password);
-    // it is passed whole to InitialDirContext. loadPropFile replaces it entirely, and the result
-    // may be null when the file has no key=value line, which get and setUserPassword check for.
+    // it is passed whole to InitialDirContext. loadPropFile replaces it entirely, and a file with
+    // no key=value line leaves it empty.
     private Properties env;
     // Static, so every instance shares it; it always holds whatever the latest connect call
     // returned, including null after a failed attempt.
@@ -91,15 +91,14 @@ public class LdapClassQip {
     }
 
 
-    // Overwrites the host, port, basedn, managerdn, password, factory and provider URL keys on
-    // every call, so values for these keys from loadPropFile or setUserPassword do not survive the
-    // next connect.
+    // Overwrites the host, port, basedn, factory and provider URL keys on every call; a managerdn
+    // and password from loadPropFile or setUserPassword are kept for the next connect.
     public void putDefaultEnv() {
         env.put("host", host);
         env.put("port", "389");
         env.put("basedn", "cn=netinfo");
-        env.put("managerdn", "cn=admin,cn=netinfo");
-        env.put("password", "PASSWORD_PLACEHOLDER");
+        env.putIfAbsent("managerdn", "cn=admin,cn=netinfo");
+        env.putIfAbsent("password", "PASSWORD_PLACEHOLDER");
         env.put("java.naming.factory.initial", DEFAULT_CTX);
         env.put("java.naming.provider.url", DEFAULT_LdapUrl);
 
@@ -172,6 +171,9 @@ public class LdapClassQip {
 
     public boolean disconnect() {
         try {
+            for (Object c : connections.values()) {
+                ((DirContext) c).close();
+            }
             if (ctx != null) {
                 ctx.close();
             }
@@ -222,6 +224,9 @@ public class LdapClassQip {
     public void loadPropFile(File file) throws IOException {
         try (BufferedReader r = new BufferedReader(new FileReader(file))) {
             env = readProperties(r);
+            if (env == null) {
+                env = new Properties();
+            }
         }
     }
 
@@ -263,16 +268,15 @@ public class LdapClassQip {
         return !this.anonymousBind;
     }
 
-    // Null passwords and a null env are ignored; a stored password still goes through
-    // putDefaultEnv on the next connect.
+    // Null passwords and a null env are ignored; a stored password is used by the next connect.
     public void setUserPassword(String pwd) {
         if ((env != null) && (pwd != null)) {
             env.put("password", pwd);
         }
     }
 
-    // Called from both connect methods after putDefaultEnv, so it sees the default managerdn and
-    // password. A count and time limit of 0 mean no limit to SearchControls.
+    // Called from both connect methods after putDefaultEnv, so it sees the managerdn and password
+    // that putDefaultEnv kept or set. A count and time limit of 0 mean no limit to SearchControls.
     private void setDefaults() {
         /*LDAP timeout parameters */
         this.timeout = 0;
@@ -347,8 +351,7 @@ public class LdapClassQip {
                 buf.append(name.charAt(i));
             }
 
-            // Keep only the part that follows the '=' sign
-            return (buf.toString().substring((buf.toString().indexOf('=') + 1)));
+            return (buf.toString());
         }
         return (name);
     }
@@ -444,6 +447,9 @@ public class LdapClassQip {
 
                 // Get our referral url
                 myurl = getReferralUrl(e);
+                if (myurl == null) {
+                    return false;
+                }
 
                 // Note: sub search will only go one level deep, therefore, we
                 // should pass the base scope instead of one level.
@@ -461,11 +467,11 @@ public class LdapClassQip {
                 // Then see if we have more referrals
                 moreReferrals = e.skipReferral();
 
-                // If the referral context cannot be obtained, the loop retries with the context it
-                // already had.
+                // If the referral context cannot be obtained, the search fails.
                 try {
                     ctx = (DirContext) e.getReferralContext();
                 } catch (NamingException ee) {
+                    return false;
                 }
             } catch (NamingException e) {
                 System.out.println("Search failed:" + e);
@@ -590,7 +596,7 @@ public class LdapClassQip {
             JOptionPane.showMessageDialog(null, "delete_entry failed, reason: " + e.toString(),
                                           "NamingException occured", JOptionPane.ERROR_MESSAGE);
             System.out.println(e.toString());
-            return true;
+            return false;
         }
         return true;
     }
@@ -606,6 +612,9 @@ public class LdapClassQip {
     public NamingEnumeration search(LdapUrl url, String dn,
                                     String filter, String[] attribs, int type) throws NamingException {
         DirContext ctx = connect(url);
+        if (ctx == null) {
+            throw new NamingException("Connection failed: " + url.getBase());
+        }
         return (search(ctx, dn, filter, attribs, type, true));
     }
 
@@ -829,6 +838,9 @@ public class LdapClassQip {
             } catch (ReferralException e) {
 
                 myurl = getReferralUrl(e);
+                if (myurl == null) {
+                    return false;
+                }
                 // Use the DN from the returned URL if it is not empty, otherwise
                 // refer to the DN of the context from where this referral came
                 String name;
@@ -850,6 +862,7 @@ public class LdapClassQip {
                 try {
                     ctx = (DirContext) e.getReferralContext();
                 } catch (NamingException ee) {
+                    return false;
                 }
             } catch (NamingException e) {
                 JOptionPane.showMessageDialog(null, "tree listing failed, reason: " + e.toString(),
@@ -922,6 +935,9 @@ public class LdapClassQip {
                 moreReferrals = false;
             } catch (ReferralException e) {
                 myurl = getReferralUrl(e);
+                if (myurl == null) {
+                    return false;
+                }
                 String name;
                 if (myurl.getDN().length() == 0) {
                     myurl.setDN(baseDN);
@@ -937,6 +953,7 @@ public class LdapClassQip {
                 try {
                     ctx = (DirContext) e.getReferralContext();
                 } catch (NamingException ee) {
+                    return false;
                 }
             } catch (NamingException e) {
                 JOptionPane.showMessageDialog(null, "tree listing failed, reason: " + e.toString(),

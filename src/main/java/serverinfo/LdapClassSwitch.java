@@ -66,14 +66,14 @@ public class LdapClassSwitch {
 	}
 
 	/**
-	 * put default connection values in env array
+	 * put default connection values in env array, keeping a manager DN and password set before
 	 */
 	public void putDefaultEnv(){
 		env.put("host", host);
 		env.put("port", "389");
 		env.put("basedn", "cn=switchinfo");
-		env.put("managerdn", "cn=admin,cn=switchinfo");
-		env.put("password", "<password>");	
+		env.putIfAbsent("managerdn", "cn=admin,cn=switchinfo");
+		env.putIfAbsent("password", "<password>");	
 		env.put(Context.INITIAL_CONTEXT_FACTORY, DEFAULT_CTX);
 		env.put(Context.PROVIDER_URL, DEFAULT_LdapUrl);
 	}
@@ -134,6 +134,8 @@ public class LdapClassSwitch {
 	 */
 	public boolean disconnect() {
 		try {
+			for (Object c : connections.values())
+				((DirContext)c).close();
 			if (ctx != null) {
 				ctx.close();
 			}
@@ -172,6 +174,8 @@ public class LdapClassSwitch {
 	public void loadPropFile(File file) throws IOException {
 		try (BufferedReader r = new BufferedReader(new FileReader(file))) {
 			env = readProperties(r);
+			if (env == null)
+				env = new Properties();
 		}
 	}
 
@@ -271,7 +275,7 @@ public class LdapClassSwitch {
 					buf.append("\\");
 				buf.append(name.charAt(i));
 			}
-			return (buf.toString().substring(buf.toString().indexOf('=')+1));
+			return (buf.toString());
 		}
 		return name;
 	}
@@ -330,13 +334,14 @@ public class LdapClassSwitch {
 				moreReferrals = false;
 			} catch (ReferralException e) {
 				LdapUrl myurl = getReferralUrl(e);
+				if (myurl == null) return false;
 				int subscope = ((scope == ONE)? BASE : scope);
 				boolean error = subSearch(myurl, filter, attribs, subscope, rs, isCanceled);
 				if(!error) return(error);
 				moreReferrals = e.skipReferral();
 				try {
 					ctx =(DirContext) e.getReferralContext();
-				} catch (NamingException e1) {}
+				} catch (NamingException e1) {return false;}
 			} catch (NamingException e) {
 				System.out.println("Search failed:" + e);
 				return false;
@@ -429,6 +434,7 @@ public class LdapClassSwitch {
 		} catch (NamingException e) {
 			JOptionPane.showMessageDialog(null, "delete_entry failed, reason: " + e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
 			System.out.println(e.toString());
+			return false;
 		}
 		return true;
 	}
@@ -437,6 +443,7 @@ public class LdapClassSwitch {
 	public NamingEnumeration search(LdapUrl url, String dn, String filter, String [] attribs, int type) throws NamingException {
 
 		DirContext ctx = connect(url);
+		if (ctx == null) throw new NamingException("Connection failed: " + url.getBase());
 		return search(ctx, dn, filter, attribs, type, true);
 	}
 
@@ -601,6 +608,7 @@ public class LdapClassSwitch {
 				moreReferrals = false;
 			} catch (ReferralException e) {
 				LdapUrl myurl = getReferralUrl(e);
+				if (myurl == null) return false;
 				String name;
 				if(myurl.getDN().length() == 0) {
 					myurl.setDN(baseDN);
@@ -614,7 +622,7 @@ public class LdapClassSwitch {
 				moreReferrals = e.skipReferral();
 				try {
 					ctx =(DirContext) e.getReferralContext();
-				} catch (NamingException e1) {}
+				} catch (NamingException e1) {return false;}
 			} catch (NamingException e) {
 				JOptionPane.showMessageDialog(null, "tree listing failed, reason: " + e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
 				System.out.println("Tree listing failed: " + e);
@@ -667,6 +675,7 @@ public class LdapClassSwitch {
 				moreReferrals = false;
 			} catch (ReferralException e) {
 				LdapUrl myurl = getReferralUrl(e);
+				if (myurl == null) return false;
 				String name;
 				if(myurl.getDN().length() == 0) {
 					myurl.setDN(baseDN);
@@ -680,7 +689,7 @@ public class LdapClassSwitch {
 				moreReferrals = e.skipReferral();
 				try {                                                                               
 					ctx =(DirContext) e.getReferralContext();
-				} catch (NamingException e1) {}
+				} catch (NamingException e1) {return false;}
 			} catch (NamingException e) {
 				JOptionPane.showMessageDialog(null, "tree listing failed, reason: " + e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
 				System.out.println("Tree listing failed: " + e);

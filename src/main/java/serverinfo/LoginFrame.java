@@ -218,6 +218,7 @@ public class LoginFrame extends JFrame {
             ldap1.disconnect();
         } catch (Exception e) {
             System.out.println("Exception on login: " + e.toString());
+            JOptionPane.showMessageDialog(null, "Exception on login: " + e.toString(), "Exception occured", JOptionPane.ERROR_MESSAGE);
             ldap1.disconnect();
         }
         return match;

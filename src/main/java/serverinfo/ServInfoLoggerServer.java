@@ -2,8 +2,8 @@
  * Runs a standalone logging service. main reads a log directory, an optional port and an optional
  * host name, then builds one instance that attaches a size-limited file handler to a shared
  * Logger. It then accepts socket connections forever, handing each socket and the instance to a
- * new ServerThread. sayHallo writes one message through the logger and is synchronized on the
- * instance.
+ * new ServerThread; if the log file can't be opened or the port can't be bound, it exits. sayHallo
+ * writes one message through the logger and is synchronized on the instance.
  */
 package serverinfo;
 
@@ -67,6 +67,7 @@ public class ServInfoLoggerServer {
         }  catch (IOException ioe) {
                ioe.printStackTrace();
                System.out.println("Problems with creating the log files");
+               System.exit(-1);
                 }
 
    }
@@ -124,6 +125,7 @@ public class ServInfoLoggerServer {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Server error");
+            System.exit(-1);
         }
         // Loops until the process is stopped. A failed accept is printed, and the loop waits for
         // the next connection.

@@ -1,15 +1,18 @@
 package serverinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,29 @@ public class ServInfoLoggerServerTest {
                     throw e;
                 Thread.sleep(100);
             }
+        }
+    }
+
+    /** Runs the service in its own JVM, as its users start it, and gives its exit status. */
+    private static int exitStatus(String... args) throws Exception {
+        String classes = new File(ServInfoLoggerServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+                ServInfoLoggerServer.class.getName()));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            assertTrue("still running", p.waitFor(20, TimeUnit.SECONDS));
+            return p.exitValue();
+        } finally {
+            p.destroyForcibly();
+        }
+    }
+
+    @Test
+    public void startupErrorsStopTheService() throws Exception {
+        assertEquals(255, exitStatus(new File(tmp.getRoot(), "missing").getPath(), "0"));
+        try (ServerSocket taken = new ServerSocket(0)) {
+            assertEquals(255, exitStatus(tmp.newFolder().getPath(), "" + taken.getLocalPort()));
         }
     }
 
