@@ -569,9 +569,9 @@ public class LdapClass
  	    }
 
  	    try {
- 		    // Op code 2 is DirContext.REPLACE_ATTRIBUTE, so objectclass becomes exactly top and
- 		    // servertype, and package-name replaces any existing values.
- 		    ctx.modifyAttributes(dn, 2, mattr);
+ 		    // REPLACE_ATTRIBUTE makes objectclass exactly top and servertype, and package-name
+ 		    // replaces any existing values.
+ 		    ctx.modifyAttributes(dn, DirContext.REPLACE_ATTRIBUTE, mattr);
  		    return true;
  	    } catch (NamingException e) {
  		        JOptionPane.showMessageDialog(null, "modify_entry failed, reason: "+ e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
@@ -616,7 +616,7 @@ public class LdapClass
   	    try {
   		    // Same replace operation as modEntry: each listed attribute's values are replaced by
   		    // the node's.
-  		    ctx.modifyAttributes(dn, 2, mattr);
+  		    ctx.modifyAttributes(dn, DirContext.REPLACE_ATTRIBUTE, mattr);
   		    return true;
   	    } catch (NamingException e) {
   		        JOptionPane.showMessageDialog(null, "modify_entry failed, reason: "+ e.toString(), "NamingException occured", JOptionPane.ERROR_MESSAGE);
@@ -757,11 +757,11 @@ public class LdapClass
       private static String DEFAULT_AUTHUrl = "ldap://ldap-auth.example:389";
 
       /** Searches concentrate on only the target object. */
-      public static final int BASE = 0;
+      public static final int BASE = SearchControls.OBJECT_SCOPE;
       /** Searches consider targets which are immediate children of the target object. */
-      public static final int ONE = 1;
+      public static final int ONE = SearchControls.ONELEVEL_SCOPE;
       /** Searches consider all objects in the subtree of the tet object. */
-      public static final int SUB = 2;
+      public static final int SUB = SearchControls.SUBTREE_SCOPE;
 
     /**
      * Count limit for searches; setDefaults resets it to 0 on each connect.

@@ -591,9 +591,9 @@ public class LdapClassArch {
     private static String DEFAULT_LdapUrl = "ldap://ldap-arch.example:389";
     private static String DEFAULT_AUTHUrl = "ldap://ldap-auth.example:389";
 
-    public static final int BASE = 0;
-    public static final int ONE = 1;
-    public static final int SUB = 2;
+    public static final int BASE = SearchControls.OBJECT_SCOPE;
+    public static final int ONE = SearchControls.ONELEVEL_SCOPE;
+    public static final int SUB = SearchControls.SUBTREE_SCOPE;
 
     private int limit = 0;
     private int timeout = 0;
