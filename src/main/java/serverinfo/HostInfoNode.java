@@ -49,7 +49,7 @@ public class HostInfoNode extends DefaultMutableTreeNode{
        * only logged and then returned.
        */
       public HostInfoNode getParentNode(){
-  	    if((HostInfoNode)getParent() == null){
+  	    if(getParent() == null){
     	        System.out.println("node parent is null");
     	    }
           return (HostInfoNode)getParent();

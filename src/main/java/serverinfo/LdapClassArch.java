@@ -524,7 +524,7 @@ public class LdapClassArch {
         try {
             NameParser parser = ctx.getNameParser("");
             Name nm = parser.parse(dn);
-            s = (String)nm.get(nm.size()-1);
+            s = nm.get(nm.size()-1);
         } catch (NamingException e) {
             return null;
         }

@@ -88,7 +88,7 @@ public class QipInfoNode extends DefaultMutableTreeNode {
      * missing parent is printed and null is returned.
      */
     public QipInfoNode getParentNode(){
-      if ((QipInfoNode)this.getParent() == null)
+      if (this.getParent() == null)
             System.out.println("node parent is null");   
       return (QipInfoNode) this.getParent();
     }

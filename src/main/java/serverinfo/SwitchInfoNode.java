@@ -95,7 +95,7 @@ public class SwitchInfoNode extends DefaultMutableTreeNode {
      * throws ClassCastException, and a missing parent is printed before null is returned.
      */
     public QipInfoNode getParentNode(){
-      if ((QipInfoNode)this.getParent() == null)
+      if (this.getParent() == null)
             System.out.println("node parent is null");
       return (QipInfoNode) this.getParent();
     }
