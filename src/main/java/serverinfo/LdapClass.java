@@ -266,7 +266,7 @@ public class LdapClass
 
     private boolean checkUserBind()
     {
-		return (anonymousBind ? false : true);
+		return !anonymousBind;
     }
 
     public void setUserPassword(String pwd)
@@ -677,8 +677,7 @@ public class LdapClass
 			constraints.setCountLimit(limit);
 			constraints.setTimeLimit(timeout);
         }
-		NamingEnumeration results = ctx.search(dn, filter, constraints);
-		return results;
+		return ctx.search(dn, filter, constraints);
     }
 
     /**

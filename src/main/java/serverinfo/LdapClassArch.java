@@ -477,8 +477,7 @@ public class LdapClassArch {
             constraints.setCountLimit(this.limit);
             constraints.setTimeLimit(this.timeout);
         }
-        NamingEnumeration results = ctx.search(dn, filter, constraints);
-        return results;
+        return ctx.search(dn, filter, constraints);
     }
 
     public Vector search(LdapUrl url, String filter, String[] attribs,
@@ -520,15 +519,13 @@ public class LdapClassArch {
     }
 
     public String getName(String dn){
-        String s;
         try {
             NameParser parser = ctx.getNameParser("");
             Name nm = parser.parse(dn);
-            s = nm.get(nm.size()-1);
+            return nm.get(nm.size()-1);
         } catch (NamingException e) {
             return null;
         }
-        return s;
     }
 
     public boolean list(ServInfoNode node, LdapUrl url) {

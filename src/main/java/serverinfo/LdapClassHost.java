@@ -621,9 +621,7 @@ public class LdapClassHost {
         constraints.setCountLimit(limit);
         constraints.setTimeLimit(timeout);
     }
-    NamingEnumeration results = ctx.search(dn, filter, constraints);  //returns namingenumeration with appropriate results
-    
-    return results;
+    return ctx.search(dn, filter, constraints);  //returns namingenumeration with appropriate results
   }  
 
   /**

@@ -638,9 +638,7 @@ public class LdapClassQip {
 
         // says what kind of search to do (ONELEVEL, BASE & SUB)
 
-        NamingEnumeration results = ctx.search(dn, filter, constraints);
-
-        return (results);
+        return (ctx.search(dn, filter, constraints));
     }
 
     // Returns rows as built by subSearch; a failed search gives an empty or partial Vector with no

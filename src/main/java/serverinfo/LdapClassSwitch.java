@@ -463,8 +463,7 @@ public class LdapClassSwitch {
 			constraints.setCountLimit(limit);
 			constraints.setTimeLimit(timeout);
 		}
-		NamingEnumeration results = ctx.search(dn, filter, constraints);
-		return results;
+		return ctx.search(dn, filter, constraints);
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class ServInfoNode extends DefaultMutableTreeNode {
      * Ignores every field and returns the same root DN for every node.
      */
     public String getDN() {
-        String dn = "dc=serverinfo";
-        return dn;
+        return "dc=serverinfo";
     }
 
     public LdapUrl getURL() {
