@@ -64,7 +64,7 @@ public class LdapClassHost {
     private static DirContext ctx;
     /**
      * Caches one open context per provider URL string, so repeated operations on the same server
-     * reuse a bind; disconnect clears it after closing only the context held in ctx.
+     * reuse a bind; disconnect closes every context in it and then clears it.
      */
     private HashMap connections= new HashMap();
     /**
